@@ -795,12 +795,17 @@ public class HaoSorting extends Thread {
     /**
      * Clears running on this instance and on the one registered for the player, which may be a
      * different thread, then interrupts both so a pending sleep ends at once. Only this class's
-     * map entry is removed here; Main.map is left to the caller.
+     * map entry is removed here; Main.map is left to the caller. The player is told "Stop sorting"
+     * where the bars are drawn.
      */
     public void stopSort() {
         TextComponent tc = new TextComponent("Stop sorting");
         tc.setColor(ChatColor.RED);
         tc.setBold(true);
+        if (arr.length >= Main.getActionBarLength())
+            player.spigot().sendMessage(ChatMessageType.CHAT, tc);
+        else
+            player.spigot().sendMessage(ChatMessageType.ACTION_BAR, tc);
         running = false;
         if (map.containsKey(player)) {
             map.get(player).running = false;
@@ -1105,6 +1110,10 @@ public class HaoSorting extends Thread {
             // ends.
             a[e2] = a[left];
             a[e4] = a[right];
+
+            // Skips the elements that already lie on their side of the pivots.
+            while (a[++less] < pivot1);
+            while (a[--great] > pivot2);
 
             // During the scan, [left + 1, less) holds values below pivot1, [less, k) holds values
             // between the pivots, and (great, right - 1] holds values above pivot2.

@@ -88,7 +88,7 @@ public class Main extends JavaPlugin {
     }
 
     public void sort(Player player, String command, Double delay, Integer radix, Integer length) {
-        if (length < 0) {
+        if (length <= 0) {
             error(player, ChatColor.RED + "The length of the array must be greater than 0!");
             return;
         }
@@ -313,7 +313,7 @@ public class Main extends JavaPlugin {
 
     @Override
     public List<String> onTabComplete(CommandSender cs, Command cmnd, String string, String[] strings) {
-        if (cmnd.getName().equalsIgnoreCase("sort") && cs.hasPermission("haosort.command")) {
+        if (cmnd.getName().equalsIgnoreCase("sort") && cs.hasPermission("haosorting.command")) {
             if (strings.length == 1) {
                 List<String> returntype = new ArrayList<>();
                 ArrayList<String> names = new ArrayList<>();
