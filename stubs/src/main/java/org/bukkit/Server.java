@@ -155,6 +155,8 @@ public class Server {
                 default:
                     dispatch(console, line);
             }
+        } catch (IllegalArgumentException e) {
+            logger.warning(e.getMessage());
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Could not run: " + line, e);
         }
