@@ -1,7 +1,9 @@
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.logging.Level;
@@ -23,7 +25,7 @@ import org.bukkit.entity.Player;
  */
 public class HaoSorting extends Thread {
     //Map, The Key is Player(Creator), The Value is the data object of the thread that executes the sorting program
-    public static HashMap<Player, HaoSorting> map = new HashMap<>();
+    public static Map<Player, HaoSorting> map = Collections.synchronizedMap(new HashMap<>());
     //The array for sorting
     private Integer[] arr;
     //The flag used to determine the sorting algorithm

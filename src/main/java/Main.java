@@ -1,8 +1,10 @@
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.md_5.bungee.api.ChatColor;
 
@@ -18,9 +20,9 @@ public class Main extends JavaPlugin {
 
     /**
      * Holds at most one running sort per player. It is static so the quit listener and stopSortAll
-     * can reach it.
+     * can reach it. It is synchronized because each sort's own thread removes its entry at the end.
      */
-    public static HashMap<Player, HaoSorting> map = new HashMap<>();
+    public static Map<Player, HaoSorting> map = Collections.synchronizedMap(new HashMap<>());
     private static boolean debug;
     private static float SoundValue;
     private static String Sound;
@@ -427,14 +429,17 @@ public class Main extends JavaPlugin {
     public static void stopSortAll() {
         // Every sort is stopped and interrupted first, and the maps are cleared only afterwards,
         // because removing entries while streaming over entrySet would throw
-        // ConcurrentModificationException.
-        map.entrySet().stream().map((entry) -> {
-            entry.getValue().stopSort();
-            return entry;
-        }).forEachOrdered((entry) -> {
-            entry.getValue().interrupt();
-        });
-        map.clear();
+        // ConcurrentModificationException. The map is held meanwhile so no finishing sort removes
+        // its entry during the stream.
+        synchronized (map) {
+            map.entrySet().stream().map((entry) -> {
+                entry.getValue().stopSort();
+                return entry;
+            }).forEachOrdered((entry) -> {
+                entry.getValue().interrupt();
+            });
+            map.clear();
+        }
         HaoSorting.map.clear();
     }
 }
