@@ -90,14 +90,13 @@ class HaoSortTest {
     }
 
     static Stream<String> everyType() {
-        Stream<String> types = Main.sorttype.stream().map(type -> switch (type) {
+        return Main.sorttype.stream().map(type -> switch (type) {
             case "bitonic" -> "bitonic 0 Steve 8";
             case "bogo" -> "bogo 0 Steve 4";
             case "slow", "stooge" -> type + " 0 Steve 6";
             case "radix" -> "radix 0 Steve 3 10";
             default -> type + " 0 Steve 10";
         });
-        return Stream.concat(types, Stream.of("java 0 Steve 64"));
     }
 
     @ParameterizedTest
@@ -114,6 +113,19 @@ class HaoSortTest {
         List<String> frames = lines("[Steve").stream().filter(line -> line.endsWith("|")).collect(Collectors.toList());
         assertTrue(frames.get(frames.size() - 2).matches("\\[Steve( action bar)?\\] (§2(§l)?\\|){" + n + "}"));
         assertTrue(Main.map.isEmpty());
+    }
+
+    @Test
+    void javaSortKeepsEveryValueWhenTheLargestComesFirst() throws Exception {
+        Integer[] values = IntStream.range(0, 64).map(i -> i == 0 ? 64 : i).boxed().toArray(Integer[]::new);
+        HaoSorting sort = new HaoSorting();
+        sort.setArr(values);
+        sort.setPlayer(Bukkit.getPlayer("Steve"));
+        sort.setDelay(0L);
+        sort.setCommand("java");
+        sort.start();
+        sort.join();
+        assertEquals(oneTo(64), Arrays.asList(values));
     }
 
     @Test
