@@ -126,7 +126,7 @@ public class HaoSorting extends Thread {
         try {
             Thread.sleep(delay);
         } catch (InterruptedException ex) {
-            if (Main.getDebugBoonlean()) {
+            if (Main.getDebugBoolean()) {
                 player.sendMessage(ChatColor.YELLOW + "Thread Interrupted!");
                 Bukkit.getLogger().log(Level.INFO, "Thread : {0} > interrupted.", player.getName());
             }
@@ -172,14 +172,14 @@ public class HaoSorting extends Thread {
     }
 
     private void filter() {
-        if (Main.getDebugBoonlean()) {
+        if (Main.getDebugBoolean()) {
             player.sendMessage("Thread name : " + getName());
             player.sendMessage(ChatColor.YELLOW + "Sound Value : " + String.valueOf(Main.getSoundValue()));
             player.sendMessage(Arrays.toString(arr));
         }
         // Set before any sort runs, since every loop below stops as soon as it turns false.
         this.running = true;
-        boolean x = true;
+        boolean runFinish = true;
         switch (command) {
             case "selection":
                 selectsort(arr);
@@ -223,9 +223,9 @@ public class HaoSorting extends Thread {
                 // command2 names the sort that runs once the shuffle ends. Each shuffle frame
                 // waits half the delay derived from the length.
                 randomize(arr, arr.length, command2, (Long) getTimeDelay(arr.length) / 2);
-                // The nested filter call already ran finish; x stops the outer call from running
-                // it a second time.
-                x = false;
+                // The nested filter call already ran finish; runFinish stops the outer call from
+                // running it a second time.
+                runFinish = false;
                 break;
             case "slow":
                 slowSort(arr, 0, arr.length - 1);
@@ -241,7 +241,7 @@ public class HaoSorting extends Thread {
                 break;
             case "random_sort":
                 randomize(arr, arr.length, "finish", delay);
-                x = false;
+                runFinish = false;
                 break;
             case "finish":
                 break;
@@ -251,7 +251,7 @@ public class HaoSorting extends Thread {
                 TextComponent text = new TextComponent("Sort command not found");
                 text.setColor(ChatColor.RED);
                 text.setBold(true);
-                x = false;
+                runFinish = false;
                 stopSort();
                 Main.map.remove(player);
                 if (arr.length >= Main.getActionBarLength())
@@ -261,7 +261,7 @@ public class HaoSorting extends Thread {
                 break;
         }
         // finish is skipped when the sort was stopped or when the command already ran it.
-        if (x && running) {
+        if (runFinish && running) {
             finish(arr);
         }
     }
@@ -300,7 +300,7 @@ public class HaoSorting extends Thread {
         setArr(arr);
         setCommand(command);
         // The re-entered filter sets running again and ends with finish, which is why the callers
-        // set x to false.
+        // set runFinish to false.
         filter();
     }
 
@@ -708,30 +708,30 @@ public class HaoSorting extends Thread {
             output[count[(arr[i] / exp) % radix] - 1] = arr[i];
             count[(arr[i] / exp) % radix]--;
         }
-        int[] q = new int[radix];
+        int[] stripes = new int[radix];
         for (int i = 0; i < radix; i++) {
-            q[i] = i;
+            stripes[i] = i;
         }
-        int[] aa = new int[radix * 2];
+        int[] highlight = new int[radix * 2];
         // Runs ceil(n / radix) times. n / radix is already integer division, and the second term
         // adds 1 when there is a remainder. With n 10 and radix 4 that is 2 + 1 = 3.
         for (int i = 0; i < Math.ceil(n / radix) + (((double) n / radix) != (int) ((double) n / radix) ? 1 : 0); i++) {
             if (!running) return;
-            // Copies output back in radix parallel stripes, one per value of ja, each starting at
-            // ja * n / radix. That is integer division, so the ceil changes nothing. With n 10 and
-            // radix 4 the stripes start at 0, 2, 5 and 7, so the first frame writes 0, 2, 5 and 7
-            // and the next writes 1, 3, 6 and 8. Stripes can overlap, so a position may be written
-            // twice, each time with the same output value.
-            for (int ja : q) {
+            // Copies output back in radix parallel stripes, each starting at stripe * n / radix.
+            // That is integer division, so the ceil changes nothing. With n 10 and radix 4 the
+            // stripes start at 0, 2, 5 and 7, so the first frame writes 0, 2, 5 and 7 and the next
+            // writes 1, 3, 6 and 8. Stripes can overlap, so a position may be written twice, each
+            // time with the same output value.
+            for (int stripe : stripes) {
                 if (!running) return;
-                arr[(int) Math.ceil(ja * n / radix) + i] = output[(int) Math.ceil(ja * n / radix) + i];
-                // aa keeps each stripe's current position in its first radix slots and each
-                // stripe's start in its last radix slots, and all of them are highlighted
+                arr[(int) Math.ceil(stripe * n / radix) + i] = output[(int) Math.ceil(stripe * n / radix) + i];
+                // highlight keeps each stripe's current position in its first radix slots and
+                // each stripe's start in its last radix slots, and all of them are highlighted
                 // together.
-                aa[ja] = (int) Math.ceil(ja * n / radix) + i;
-                aa[radix + ja] = (int) Math.ceil(ja * n / radix);
-                setPitch(soundPCal(0.5f, (float) arr.length, arr[(int) Math.ceil(ja * n / radix) + i]));
-                setIndex(aa);
+                highlight[stripe] = (int) Math.ceil(stripe * n / radix) + i;
+                highlight[radix + stripe] = (int) Math.ceil(stripe * n / radix);
+                setPitch(soundPCal(0.5f, (float) arr.length, arr[(int) Math.ceil(stripe * n / radix) + i]));
+                setIndex(highlight);
                 setTitle("Sorting");
                 displaySort(arr);
                 if (!running) return;
@@ -1235,12 +1235,12 @@ public class HaoSorting extends Thread {
      */
     private void finish(Integer[] a) {
         if (!running) return;
-        ArrayList<Integer> intf = new ArrayList<>();
+        ArrayList<Integer> finished = new ArrayList<>();
         for (int i = 0; i < a.length; i++) {
             if (!running) return;
             setPitch(soundPCal(0.5f, (float) a.length, a[i]));
-            intf.add(i);
-            int[] b = intf.stream().mapToInt(Integer::intValue).toArray();
+            finished.add(i);
+            int[] b = finished.stream().mapToInt(Integer::intValue).toArray();
             setIndex(b);
             setTitle("Finish");
             displaySort(a, ChatColor.DARK_GREEN, (Long) getTimeDelay(a.length) / 2);
@@ -1271,12 +1271,12 @@ public class HaoSorting extends Thread {
     private void displaySort(Player player, Integer[] arr, int[] selectIndex, Float[] pitch, ChatColor IndexColor) {
         String message = "";
         ComponentBuilder cb = new ComponentBuilder();
-        ArrayList<Integer> sI = new ArrayList<>();
+        ArrayList<Integer> selected = new ArrayList<>();
         for (int j = 0; j <= selectIndex.length - 1; j++) {
-            sI.add(selectIndex[j]);
+            selected.add(selectIndex[j]);
         }
         for (int i = 0; i < arr.length; i++) {
-            if (sI.contains(i)) {
+            if (selected.contains(i)) {
                 message += IndexColor + "|";
                 cb.append("|").color(IndexColor).bold(true);
             } else {
@@ -1300,10 +1300,10 @@ public class HaoSorting extends Thread {
     }
 
     private static void playSortingSound(Player player, Float[] pitch) {
-        for (Float pitchArr1 : pitch) {
+        for (Float soundPitch : pitch) {
             // A pitch of exactly 0 plays nothing.
-            if (pitchArr1 != 0f) {
-                player.playSound(player.getLocation(), Main.getSound(), SoundCategory.MASTER, Main.getSoundValue(), pitchArr1);
+            if (soundPitch != 0f) {
+                player.playSound(player.getLocation(), Main.getSound(), SoundCategory.MASTER, Main.getSoundValue(), soundPitch);
             }
         }
     }

@@ -31,7 +31,7 @@ public class Main extends JavaPlugin {
     private static float ErrorSoundPitch;
     private static Integer MaxActionBarArrayLength;
 
-    public static boolean getDebugBoonlean() {
+    public static boolean getDebugBoolean() {
         return debug;
     }
 
@@ -59,20 +59,20 @@ public class Main extends JavaPlugin {
         return MaxActionBarArrayLength;
     }
 
-    public static void error(Player player, String Error) {
+    public static void error(Player player, String message) {
         player.playSound(player.getLocation(), getErrorSound(), SoundCategory.MASTER, getErrorSoundValue(), getErrorSoundPitch());
-        player.sendMessage(ChatColor.RED + Error);
+        player.sendMessage(ChatColor.RED + message);
     }
 
     /**
      * Only players hear the error sound; other senders get the message alone.
      */
-    public static void error(CommandSender cs, String Error) {
-        if (cs instanceof Player) {
-            Player player = (Player) cs;
+    public static void error(CommandSender sender, String message) {
+        if (sender instanceof Player) {
+            Player player = (Player) sender;
             player.playSound(player.getLocation(), getErrorSound(), SoundCategory.MASTER, getErrorSoundValue(), getErrorSoundPitch());
         }
-        cs.sendMessage(ChatColor.RED + Error);
+        sender.sendMessage(ChatColor.RED + message);
     }
 
     /**
@@ -95,7 +95,7 @@ public class Main extends JavaPlugin {
             return;
         }
         if (command.equalsIgnoreCase("bitonic")) {
-            if (Main.isAPowerOF(length, 2)) {
+            if (Main.isAPowerOf(length, 2)) {
                 startSort(getarr(length), length, player, delay, command, radix);
             } else {
                 error(player, ChatColor.RED + "This algorithm works only when size of input is a power of 2.");
@@ -144,9 +144,10 @@ public class Main extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        // The default config is written before getFinal so its keys exist on the first start.
+        // The default config is written before loadConfigValues so its keys exist on the first
+        // start.
         saveDefaultConfig();
-        getFinal();
+        loadConfigValues();
         if (Main.debug) {
             Bukkit.getServer().getLogger().info("[HaoSort] Debug is on.");
         } else {
@@ -168,29 +169,29 @@ public class Main extends JavaPlugin {
     public static List<String> sorttype = Arrays.asList("selection", "quick", "insertion", "merge", "bubble", "cocktail", "shell", "heap", "radix", "bogo", "bitonic", "slow", "stooge", "java", "inplace_merge", "random_sort");
 
     @Override
-    public boolean onCommand(CommandSender cs, Command cmnd, String string, String[] strings) {
-        if (!cs.hasPermission("haosorting.command")) {
-            Main.error(cs, "You don't have permission to run this command.");
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (!sender.hasPermission("haosorting.command")) {
+            Main.error(sender, "You don't have permission to run this command.");
             return true;
         }
-        if (cmnd.getName().equalsIgnoreCase("sort")) {
+        if (command.getName().equalsIgnoreCase("sort")) {
             // Reload accepts no further arguments.
-            if (strings.length >= 1 && strings[0].equalsIgnoreCase("reload")) {
-                if (strings.length == 1) {
+            if (args.length >= 1 && args[0].equalsIgnoreCase("reload")) {
+                if (args.length == 1) {
                     reset();
-                    cs.sendMessage(ChatColor.GREEN + "Reload finish");
+                    sender.sendMessage(ChatColor.GREEN + "Reload finish");
                 } else {
-                    Main.error(cs, "Command error. To use this command /sort reload.");
+                    Main.error(sender, "Command error. To use this command /sort reload.");
                 }
-            } else if (strings.length >= 3 && strings.length <= 4 && !(strings[0].equalsIgnoreCase("radix") && strings.length != 3) && !(strings[0].equalsIgnoreCase("music") && debug) && !strings[0].equalsIgnoreCase("stop")) {
+            } else if (args.length >= 3 && args.length <= 4 && !(args[0].equalsIgnoreCase("radix") && args.length != 3) && !(args[0].equalsIgnoreCase("music") && debug) && !args[0].equalsIgnoreCase("stop")) {
                 try {
-                    if (strings[0].equalsIgnoreCase("random")) {
+                    if (args[0].equalsIgnoreCase("random")) {
                         // The random type is resolved once, before dispatch, so every player under
                         // @a gets the same type; the index (int)(Math.random() * 16) falls in
                         // 0..15.
-                        strings[0] = sorttype.get((int) (Math.random() * sorttype.size()));
+                        args[0] = sorttype.get((int) (Math.random() * sorttype.size()));
                     }
-                    if (strings[2].equals("@a")) {
+                    if (args[2].equals("@a")) {
                         // The sequential stream runs the map step for each player right before
                         // that player's forEachOrdered step, so each old sort is removed just
                         // before the new one is requested.
@@ -201,40 +202,40 @@ public class Main extends JavaPlugin {
                             }
                             return p;
                         }).forEachOrdered((p) -> {
-                            if (strings.length == 3) {
+                            if (args.length == 3) {
                                 // Bitonic defaults to 128 because the 100 used by every other type
                                 // is not a power of 2 and would be rejected.
-                                sort(p, strings[0], Double.parseDouble(strings[1]), strings[0].equalsIgnoreCase("bitonic") ? 128 : 100);
+                                sort(p, args[0], Double.parseDouble(args[1]), args[0].equalsIgnoreCase("bitonic") ? 128 : 100);
                             } else {
-                                sort(p, strings[0], Double.parseDouble(strings[1]), Integer.parseInt(strings[3]));
+                                sort(p, args[0], Double.parseDouble(args[1]), Integer.parseInt(args[3]));
                             }
                         });
                     } else {
-                        Player target = Bukkit.getServer().getPlayer(strings[2]);
+                        Player target = Bukkit.getServer().getPlayer(args[2]);
                         if (map.containsKey(target)) {
                             map.get(target).stopSort();
                             map.remove(target);
                         }
                         if (target != null) {
-                            if (strings.length == 3) {
-                                sort(target, strings[0], Double.parseDouble(strings[1]), strings[0].equalsIgnoreCase("bitonic") ? 128 : 100);
+                            if (args.length == 3) {
+                                sort(target, args[0], Double.parseDouble(args[1]), args[0].equalsIgnoreCase("bitonic") ? 128 : 100);
                             } else {
-                                sort(target, strings[0], Double.parseDouble(strings[1]), Integer.parseInt(strings[3]));
+                                sort(target, args[0], Double.parseDouble(args[1]), Integer.parseInt(args[3]));
                             }
                         } else {
-                            Main.error(cs, ChatColor.RED + "Command error : Player not found.");
+                            Main.error(sender, ChatColor.RED + "Command error : Player not found.");
                         }
                     }
                 } catch (NumberFormatException ex) {
-                    Main.error(cs, ChatColor.RED + "Command error. To use this command /sort <type> <delay(miliseconds)> <player> [<length>].");
+                    Main.error(sender, ChatColor.RED + "Command error. To use this command /sort <type> <delay(miliseconds)> <player> [<length>].");
                 }
-            } else if (strings.length >= 4 && strings[0].equalsIgnoreCase("radix") && strings.length <= 5) {
+            } else if (args.length >= 4 && args[0].equalsIgnoreCase("radix") && args.length <= 5) {
                 try {
                     // The radix is parsed before the target is resolved, so a non-number reaches
                     // the usage message, and values of 1 or lower are refused.
-                    if (Integer.parseInt(strings[3]) <= 1) {
-                        Main.error(cs, ChatColor.RED + "Command error : Radix can't lower than 2!");
-                    } else if (strings[2].equals("@a")) {
+                    if (Integer.parseInt(args[3]) <= 1) {
+                        Main.error(sender, ChatColor.RED + "Command error : Radix can't lower than 2!");
+                    } else if (args[2].equals("@a")) {
                         Bukkit.getOnlinePlayers().stream().map((p) -> {
                             if (map.containsKey(p)) {
                                 map.get(p).stopSort();
@@ -242,51 +243,51 @@ public class Main extends JavaPlugin {
                             }
                             return p;
                         }).forEachOrdered((p) -> {
-                            if (strings.length == 4) {
-                                sort(p, strings[0], Double.parseDouble(strings[1]), Integer.parseInt(strings[3]),100);
+                            if (args.length == 4) {
+                                sort(p, args[0], Double.parseDouble(args[1]), Integer.parseInt(args[3]),100);
                             } else {
-                                sort(p, strings[0], Double.parseDouble(strings[1]), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]));
+                                sort(p, args[0], Double.parseDouble(args[1]), Integer.parseInt(args[3]), Integer.parseInt(args[4]));
                             }
                         });
                     } else {
-                        Player target = Bukkit.getServer().getPlayer(strings[2]);
+                        Player target = Bukkit.getServer().getPlayer(args[2]);
                         if (map.containsKey(target)) {
                             map.get(target).stopSort();
                             map.remove(target);
                         }
                         if (target != null) {
-                            if (strings.length == 4) {
-                                sort(target, strings[0], Double.parseDouble(strings[1]), Integer.parseInt(strings[3]),100);
+                            if (args.length == 4) {
+                                sort(target, args[0], Double.parseDouble(args[1]), Integer.parseInt(args[3]),100);
                             } else {
-                                sort(target, strings[0], Double.parseDouble(strings[1]), Integer.parseInt(strings[3]), Integer.parseInt(strings[4]));
+                                sort(target, args[0], Double.parseDouble(args[1]), Integer.parseInt(args[3]), Integer.parseInt(args[4]));
                             }
                         } else {
-                            Main.error(cs, ChatColor.RED + "Command error : Player not found.");
+                            Main.error(sender, ChatColor.RED + "Command error : Player not found.");
                         }
                     }
                 } catch (NumberFormatException ex) {
-                    Main.error(cs, ChatColor.RED + "Command error. To use this command /sort <type> <delay(miliseconds)> <player> [<radix (Integer Number)>] [<length>].");
+                    Main.error(sender, ChatColor.RED + "Command error. To use this command /sort <type> <delay(miliseconds)> <player> [<radix (Integer Number)>] [<length>].");
                 }
-            } else if (strings.length >= 1 && strings[0].equalsIgnoreCase("stop")) {
+            } else if (args.length >= 1 && args[0].equalsIgnoreCase("stop")) {
                 // With no target, or with @a, every sort is stopped; an empty map is reported as
                 // an error.
-                switch (strings.length) {
+                switch (args.length) {
                     case 1:
                         if (map.isEmpty()) {
-                            Main.error(cs, "Command error : Cannot find player.");
+                            Main.error(sender, "Command error : Cannot find player.");
                         } else {
                             stopSortAll();
                         }
                         break;
                     case 2:
-                        if (strings[1].equals("@a")) {
+                        if (args[1].equals("@a")) {
                             if (map.isEmpty()) {
-                                Main.error(cs, "Command error : Cannot find player.");
+                                Main.error(sender, "Command error : Cannot find player.");
                             } else {
                                 stopSortAll();
                             }
                         } else {
-                            Player target = Bukkit.getPlayer(strings[1]);
+                            Player target = Bukkit.getPlayer(args[1]);
                             if (target != null) {
                                 if (map.containsKey(target)) {
                                     map.get(target).stopSort();
@@ -295,28 +296,28 @@ public class Main extends JavaPlugin {
                                     map.get(target).interrupt();
                                     map.remove(target);
                                 } else {
-                                    Main.error(cs, "Command error : Can't stop target sort.");
+                                    Main.error(sender, "Command error : Can't stop target sort.");
                                 }
                             } else {
-                                Main.error(cs, "Command error : Player not found.");
+                                Main.error(sender, "Command error : Player not found.");
                             }
                         }
                         break;
                     default:
-                        Main.error(cs, ChatColor.RED + "Command error. To use this command /sort stop [<player>]");
+                        Main.error(sender, ChatColor.RED + "Command error. To use this command /sort stop [<player>]");
                         break;
                 }
             } else {
-                Main.error(cs, ChatColor.RED + "Command error. To use this command /sort <type> <delay(miliseconds)> <player> [<length>].");
+                Main.error(sender, ChatColor.RED + "Command error. To use this command /sort <type> <delay(miliseconds)> <player> [<length>].");
             }
         }
         return true;
     }
 
     @Override
-    public List<String> onTabComplete(CommandSender cs, Command cmnd, String string, String[] strings) {
-        if (cmnd.getName().equalsIgnoreCase("sort") && cs.hasPermission("haosorting.command")) {
-            if (strings.length == 1) {
+    public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
+        if (command.getName().equalsIgnoreCase("sort") && sender.hasPermission("haosorting.command")) {
+            if (args.length == 1) {
                 List<String> returntype = new ArrayList<>();
                 ArrayList<String> names = new ArrayList<>();
                 sorttype.forEach(type -> {
@@ -325,55 +326,55 @@ public class Main extends JavaPlugin {
                 names.add("stop");
                 names.add("reload");
                 names.add("random");
-                names.stream().filter(type -> type.toLowerCase().startsWith(strings[0].toLowerCase())).forEachOrdered(type -> {
+                names.stream().filter(type -> type.toLowerCase().startsWith(args[0].toLowerCase())).forEachOrdered(type -> {
                     returntype.add(type);
                 });
                 if (debug) {
-                    if ("music".toLowerCase().startsWith(strings[0].toLowerCase())) {
+                    if ("music".toLowerCase().startsWith(args[0].toLowerCase())) {
                         returntype.add("music");
                     }
                 }
                 return returntype;
-            } else if (strings.length >= 2 && (strings[0].equalsIgnoreCase("stop") || strings[0].equalsIgnoreCase("reload"))) {
+            } else if (args.length >= 2 && (args[0].equalsIgnoreCase("stop") || args[0].equalsIgnoreCase("reload"))) {
                 // Returning null lets the server suggest online player names.
                 return null;
-            } else if (strings.length == 2 && !(strings[0].equalsIgnoreCase("music") && debug)) {
+            } else if (args.length == 2 && !(args[0].equalsIgnoreCase("music") && debug)) {
                 List<String> returntype = new ArrayList<>();
                 // An empty or non-numeric argument shows a placeholder. Otherwise the digits typed
                 // so far are offered with each digit appended, so "25" offers "250" through "259".
-                if ((strings[strings.length - 1].length() == 0) || !strings[strings.length - 1].substring(0, strings[strings.length - 1].length()).matches("^[0-9]*$")) {
+                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].substring(0, args[args.length - 1].length()).matches("^[0-9]*$")) {
                     returntype.add("<Delay (number)>");
                 } else {
                     for (int i = 0; i < 10; i++) {
-                        returntype.add(strings[strings.length - 1] + String.valueOf(i));
+                        returntype.add(args[args.length - 1] + String.valueOf(i));
                     }
                 }
                 return returntype;
-            } else if (strings.length == 3) {
+            } else if (args.length == 3) {
                 // player name: let the server suggest online players
                 return null;
-            } else if (strings.length == 4 && strings[0].equalsIgnoreCase("radix")) {
+            } else if (args.length == 4 && args[0].equalsIgnoreCase("radix")) {
                 List<String> out = new ArrayList<>();
-                if ((strings[strings.length - 1].length() == 0) || !strings[strings.length - 1].substring(0, strings[strings.length - 1].length()).matches("^[0-9]*$")) {
+                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].substring(0, args[args.length - 1].length()).matches("^[0-9]*$")) {
                     out.add("[<radix (number)>]");
                 } else {
                     for (int i = 0; i < 10; i++) {
-                        out.add(strings[strings.length - 1] + String.valueOf(i));
+                        out.add(args[args.length - 1] + String.valueOf(i));
                     }
                 }
                 return out;
-            } else if (strings.length == 2 && strings[0].equalsIgnoreCase("music") && debug) {
+            } else if (args.length == 2 && args[0].equalsIgnoreCase("music") && debug) {
                 List<String> out = new ArrayList<>();
                 out.add("-");
                 return out;
-            } else if (((strings.length == 4 && !strings[0].equalsIgnoreCase("radix") && !(strings[0].equalsIgnoreCase("music") && debug) && !strings[0].equalsIgnoreCase("stop"))
-                    || (strings.length == 5 && strings[0].equalsIgnoreCase("radix")))) {
+            } else if (((args.length == 4 && !args[0].equalsIgnoreCase("radix") && !(args[0].equalsIgnoreCase("music") && debug) && !args[0].equalsIgnoreCase("stop"))
+                    || (args.length == 5 && args[0].equalsIgnoreCase("radix")))) {
                 List<String> out = new ArrayList<>();
-                if ((strings[strings.length - 1].length() == 0) || !strings[strings.length - 1].substring(0, strings[strings.length - 1].length()).matches("^[0-9]*$")) {
+                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].substring(0, args[args.length - 1].length()).matches("^[0-9]*$")) {
                     out.add("[<length>]");
                 } else {
                     for (int i = 0; i < 10; i++) {
-                        out.add(strings[strings.length - 1] + String.valueOf(i));
+                        out.add(args[args.length - 1] + String.valueOf(i));
                     }
                 }
                 return out;
@@ -385,7 +386,7 @@ public class Main extends JavaPlugin {
     /**
      * Checks whether n equals base raised to some exponent of at least 1.
      */
-    public static boolean isAPowerOF(int n, final int base) {
+    public static boolean isAPowerOf(int n, final int base) {
         // The exponent starts at 1, so n = 1 gives false, as does any n below base. For n = 128
         // and base 2 the loop matches at i = 7.
         for (int i = 1; n >= Math.pow(base, i); i++) {
@@ -404,13 +405,13 @@ public class Main extends JavaPlugin {
             saveDefaultConfig();
         }
         getLogger().info("[Haosort] reload...");
-        // The config is reloaded before getFinal so the static fields pick up the new file.
+        // The config is reloaded before loadConfigValues so the static fields pick up the new file.
         reloadConfig();
-        getFinal();
+        loadConfigValues();
         getLogger().info("[Haosort] reload finish");
     }
 
-    public void getFinal() {
+    public void loadConfigValues() {
         Sound = (String) getConfig().get("Sound");
         debug = getConfig().getBoolean("Debug");
         // Going through String.valueOf accepts both integer and decimal config values, so 1
