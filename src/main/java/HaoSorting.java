@@ -65,8 +65,7 @@ public class HaoSorting extends Thread {
     private final ArrayList<Integer> index = new ArrayList<>();
     //The delivered index (get by getIndex())
     public int[] getIndex() {
-        int[] out = index.stream().mapToInt(i -> i).toArray();
-        return out;
+        return index.stream().mapToInt(i -> i).toArray();
     }
     public Player getPlayer() {
         return player;
@@ -222,7 +221,7 @@ public class HaoSorting extends Thread {
             case "random":
                 // command2 names the sort that runs once the shuffle ends. Each shuffle frame
                 // waits half the delay derived from the length.
-                randomize(arr, arr.length, command2, (Long) getTimeDelay(arr.length) / 2);
+                randomize(arr, arr.length, command2, getTimeDelay(arr.length) / 2);
                 // The nested filter call already ran finish; runFinish stops the outer call from
                 // running it a second time.
                 runFinish = false;
@@ -713,24 +712,23 @@ public class HaoSorting extends Thread {
             stripes[i] = i;
         }
         int[] highlight = new int[radix * 2];
-        // Runs ceil(n / radix) times. n / radix is already integer division, and the second term
-        // adds 1 when there is a remainder. With n 10 and radix 4 that is 2 + 1 = 3.
-        for (int i = 0; i < Math.ceil(n / radix) + (((double) n / radix) != (int) ((double) n / radix) ? 1 : 0); i++) {
+        // Runs ceil(n / radix) times: the integer division n / radix, plus 1 when there is a
+        // remainder. With n 10 and radix 4 that is 2 + 1 = 3.
+        for (int i = 0; i < n / radix + (n % radix != 0 ? 1 : 0); i++) {
             if (!running) return;
-            // Copies output back in radix parallel stripes, each starting at stripe * n / radix.
-            // That is integer division, so the ceil changes nothing. With n 10 and radix 4 the
-            // stripes start at 0, 2, 5 and 7, so the first frame writes 0, 2, 5 and 7 and the next
-            // writes 1, 3, 6 and 8. Stripes can overlap, so a position may be written twice, each
-            // time with the same output value.
+            // Copies output back in radix parallel stripes, each starting at stripe * n / radix in
+            // integer division. With n 10 and radix 4 the stripes start at 0, 2, 5 and 7, so the
+            // first frame writes 0, 2, 5 and 7 and the next writes 1, 3, 6 and 8. Stripes can
+            // overlap, so a position may be written twice, each time with the same output value.
             for (int stripe : stripes) {
                 if (!running) return;
-                arr[(int) Math.ceil(stripe * n / radix) + i] = output[(int) Math.ceil(stripe * n / radix) + i];
+                arr[stripe * n / radix + i] = output[stripe * n / radix + i];
                 // highlight keeps each stripe's current position in its first radix slots and
                 // each stripe's start in its last radix slots, and all of them are highlighted
                 // together.
-                highlight[stripe] = (int) Math.ceil(stripe * n / radix) + i;
-                highlight[radix + stripe] = (int) Math.ceil(stripe * n / radix);
-                setPitch(soundPCal(0.5f, (float) arr.length, arr[(int) Math.ceil(stripe * n / radix) + i]));
+                highlight[stripe] = stripe * n / radix + i;
+                highlight[radix + stripe] = stripe * n / radix;
+                setPitch(soundPCal(0.5f, (float) arr.length, arr[stripe * n / radix + i]));
                 setIndex(highlight);
                 setTitle("Sorting");
                 displaySort(arr);
@@ -1243,7 +1241,7 @@ public class HaoSorting extends Thread {
             int[] b = finished.stream().mapToInt(Integer::intValue).toArray();
             setIndex(b);
             setTitle("Finish");
-            displaySort(a, ChatColor.DARK_GREEN, (Long) getTimeDelay(a.length) / 2);
+            displaySort(a, ChatColor.DARK_GREEN, getTimeDelay(a.length) / 2);
             if (!running) return;
         }
         index.clear();
@@ -1259,7 +1257,7 @@ public class HaoSorting extends Thread {
      * 0. length must not be 0, because integer division by zero throws.
      */
     protected static long getTimeDelay(int length) {
-        long out = new Float(3360 / length).longValue();
+        long out = 3360 / length;
         // out is a whole number, so the 0.1 test only catches 0.
         return (out >= 20) ? 20 : (out <= 0.1 ? 0 : out);
     }
@@ -1283,7 +1281,7 @@ public class HaoSorting extends Thread {
                 // The hue is arr.length - value / arr.length. Color.getHSBColor uses only the
                 // fractional part of the hue, so for length 10 a value of 3 gives 9.7, which is
                 // hue 0.7.
-                Color color = Color.getHSBColor((float) (arr.length - (Float.parseFloat(arr[i].toString())) / (arr.length)), 1F, 1F);
+                Color color = Color.getHSBColor(arr.length - (float) arr[i] / arr.length, 1F, 1F);
                 message += ChatColor.of(color) + "|";
                 cb.append("|").color(ChatColor.of(color)).bold(true);
             }

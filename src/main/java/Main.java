@@ -84,9 +84,7 @@ public class Main extends JavaPlugin {
         for (int j = 1; j <= length; j++) {
             arr.add(j);
         }
-        Integer[] intarray = new Integer[arr.size()];
-        intarray = arr.toArray(intarray);
-        return intarray;
+        return arr.toArray(new Integer[arr.size()]);
     }
 
     public void sort(Player player, String command, Double delay, Integer radix, Integer length) {
@@ -342,7 +340,7 @@ public class Main extends JavaPlugin {
                 List<String> returntype = new ArrayList<>();
                 // An empty or non-numeric argument shows a placeholder. Otherwise the digits typed
                 // so far are offered with each digit appended, so "25" offers "250" through "259".
-                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].substring(0, args[args.length - 1].length()).matches("^[0-9]*$")) {
+                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].matches("^[0-9]*$")) {
                     returntype.add("<Delay (number)>");
                 } else {
                     for (int i = 0; i < 10; i++) {
@@ -355,7 +353,7 @@ public class Main extends JavaPlugin {
                 return null;
             } else if (args.length == 4 && args[0].equalsIgnoreCase("radix")) {
                 List<String> out = new ArrayList<>();
-                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].substring(0, args[args.length - 1].length()).matches("^[0-9]*$")) {
+                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].matches("^[0-9]*$")) {
                     out.add("[<radix (number)>]");
                 } else {
                     for (int i = 0; i < 10; i++) {
@@ -370,7 +368,7 @@ public class Main extends JavaPlugin {
             } else if (((args.length == 4 && !args[0].equalsIgnoreCase("radix") && !(args[0].equalsIgnoreCase("music") && debug) && !args[0].equalsIgnoreCase("stop"))
                     || (args.length == 5 && args[0].equalsIgnoreCase("radix")))) {
                 List<String> out = new ArrayList<>();
-                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].substring(0, args[args.length - 1].length()).matches("^[0-9]*$")) {
+                if ((args[args.length - 1].length() == 0) || !args[args.length - 1].matches("^[0-9]*$")) {
                     out.add("[<length>]");
                 } else {
                     for (int i = 0; i < 10; i++) {
@@ -416,10 +414,10 @@ public class Main extends JavaPlugin {
         debug = getConfig().getBoolean("Debug");
         // Going through String.valueOf accepts both integer and decimal config values, so 1
         // becomes 1.0f. A missing key yields "null" and throws NumberFormatException.
-        SoundValue = Float.parseFloat(String.valueOf((Object) getConfig().get("SoundValue")));
+        SoundValue = Float.parseFloat(String.valueOf(getConfig().get("SoundValue")));
         ErrorSound = (String) getConfig().get("ErrorSound");
-        ErrorSoundPitch = Float.parseFloat(String.valueOf((Object) getConfig().get("ErrorSoundPitch")));
-        ErrorSoundValue = Float.parseFloat(String.valueOf((Object) getConfig().get("ErrorSoundValue")));
+        ErrorSoundPitch = Float.parseFloat(String.valueOf(getConfig().get("ErrorSoundPitch")));
+        ErrorSoundValue = Float.parseFloat(String.valueOf(getConfig().get("ErrorSoundValue")));
         // getInt yields 0 when the key is absent.
         MaxActionBarArrayLength = getConfig().getInt("MaxActionBarArrayLength");
     }
