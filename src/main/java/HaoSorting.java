@@ -311,14 +311,12 @@ public class HaoSorting extends Thread {
                 min_idx = i;
                 for (int j = i + 1; j < n; j++) {
                     if (!running) return;
-                    if (j < n) {
-                        setPitch(soundPCal(0.5f, (float) arr.length, arr[j]));
-                        setIndex(i, j, min_idx);
-                        setTitle("Sorting");
-                        displaySort(arr);
-                        if (arr[j] < arr[min_idx]) {
-                            min_idx = j;
-                        }
+                    setPitch(soundPCal(0.5f, (float) arr.length, arr[j]));
+                    setIndex(i, j, min_idx);
+                    setTitle("Sorting");
+                    displaySort(arr);
+                    if (arr[j] < arr[min_idx]) {
+                        min_idx = j;
                     }
                 }
                 // The swap also runs when min_idx equals i, which leaves the array unchanged.
@@ -501,7 +499,6 @@ public class HaoSorting extends Thread {
             int m = (l + r) / 2;
             mergesort(arr, l, m);
             if (!running) return;
-            if (!running) return;
             mergesort(arr, m + 1, r);
             merge(arr, l, m, r);
             pitch.clear();
@@ -514,7 +511,6 @@ public class HaoSorting extends Thread {
             if (!running) return;
             int m = (l + r) / 2;
             inplaceMergeSort(arr, l, m);
-            if (!running) return;
             if (!running) return;
             inplaceMergeSort(arr, m + 1, r);
             inplaceMerge(arr, l, m, r);
@@ -592,10 +588,7 @@ public class HaoSorting extends Thread {
         }
     }
 
-    /**
-     * Always returns 0.
-     */
-    private int shellsort(Integer[] arr) {
+    private void shellsort(Integer[] arr) {
         int n = arr.length;
         // Gaps halve each round: n 10 gives 5, 2 and 1. The final round with gap 1 is a plain
         // insertion sort.
@@ -604,18 +597,17 @@ public class HaoSorting extends Thread {
                 int temp = arr[i];
                 int j;
                 for (j = i; j >= gap && arr[j - gap] > temp; j -= gap) {
-                    if (!running) return 0;
+                    if (!running) return;
                     setPitch(soundPCal(0.5f, (float) arr.length, j), soundPCal(0.5f, (float) arr.length, arr[j]));
                     setIndex(i, j);
                     setTitle("Sorting");
                     displaySort(arr);
-                    if (!running) return 0;
+                    if (!running) return;
                     arr[j] = arr[j - gap];
                 }
                 arr[j] = temp;
             }
         }
-        return 0;
     }
 
     private void heapsort(Integer[] arr) {
